@@ -1,0 +1,19 @@
+package kd.bos.open.res.plugin.service;
+
+import kd.bos.open.res.plugin.service.impl.ThirdAppApplyServiceImpl;
+
+public class ServiceFacetory {
+
+	private static ThirdAppApplyService thirdAppApplyService;
+	
+	/**
+	 * Returns one shared instance, created on the first call and reused by later calls.
+	 */
+	public static ThirdAppApplyService getThirdAppApplyService() {
+		if (thirdAppApplyService == null) {
+			thirdAppApplyService = new ThirdAppApplyServiceImpl();
+		}
+		return thirdAppApplyService;
+	}
+	
+}
