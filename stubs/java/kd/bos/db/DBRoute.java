@@ -1,0 +1,11 @@
+// Stand-in for the platform's database route: every route reaches the one H2 database.
+package kd.bos.db;
+
+public class DBRoute {
+
+    public static final DBRoute basedata = new DBRoute();
+
+    public static DBRoute of(String name) {
+        return basedata;
+    }
+}

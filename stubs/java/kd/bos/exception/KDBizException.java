@@ -1,0 +1,20 @@
+// Stand-in for the platform's business exception: its message is the error code's message.
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+
+    private final ErrorCode errorCode;
+
+    public KDBizException(String message) {
+        this(new ErrorCode("", message));
+    }
+
+    public KDBizException(ErrorCode errorCode, Object... args) {
+        super(errorCode.getMessage());
+        this.errorCode = errorCode;
+    }
+
+    public ErrorCode getErrorCode() {
+        return errorCode;
+    }
+}

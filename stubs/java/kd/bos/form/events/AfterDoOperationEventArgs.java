@@ -1,0 +1,15 @@
+// Stand-in for the platform's event after a list or form operation.
+package kd.bos.form.events;
+
+public class AfterDoOperationEventArgs {
+
+    private final String operateKey;
+
+    public AfterDoOperationEventArgs(String operateKey) {
+        this.operateKey = operateKey;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+}
