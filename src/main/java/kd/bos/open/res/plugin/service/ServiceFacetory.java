@@ -1,6 +1,8 @@
 package kd.bos.open.res.plugin.service;
 
+import kd.bos.open.res.plugin.service.impl.ThirdAppApplyClientServiceImpl;
 import kd.bos.open.res.plugin.service.impl.ThirdAppApplyServiceImpl;
+import kd.bos.open.res.service.ThirdAppApplyClientService;
 
 public class ServiceFacetory {
 
@@ -14,6 +16,15 @@ public class ServiceFacetory {
 			thirdAppApplyService = new ThirdAppApplyServiceImpl();
 		}
 		return thirdAppApplyService;
+	}
+
+	private static ThirdAppApplyClientService thirdAppApplyClientService;
+
+	public static ThirdAppApplyClientService getThirdAppApplyClientService() {
+		if (thirdAppApplyClientService == null) {
+			thirdAppApplyClientService = new ThirdAppApplyClientServiceImpl();
+		}
+		return thirdAppApplyClientService;
 	}
 	
 }

@@ -387,6 +387,7 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
                 default:
                     throw new OpenApiException(ApiErrorCode.Data_Invalid, "invalid envType, envType is only PRD, SDX, TE, DEV.");
             }
+            domainUrl = System.getProperty("public.resource.server", domainUrl);
             // A trailing slash is added only when missing, so the API path below never gets a
             // double slash.
             domainUrl = domainUrl.endsWith("/") ? domainUrl : domainUrl+"/";
@@ -417,7 +418,7 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
             thirdAppApplyDto.setAccesstoken(EncrypterFactory.getEncrypter().encode(EncryptUtil.generatePwCode()));
             // This DTO value is sent with the request, while the inserted row stores the third
             // code in fappilerusername.
-            thirdAppApplyDto.setAppilerusername(user.get("name.") + Lang.get().name());
+            thirdAppApplyDto.setAppilerusername(user.getString("name." + Lang.get().name()));
             thirdAppApplyDto.setVersion(1);
             thirdAppApplyDto.setBillno(billno);
             List<Map<String, String>> licenseProductInfos = LicenseServiceHelper.getProductInfos();
