@@ -162,6 +162,7 @@ public class ResourceServer {
         info.setThirdcode(held.getThirdcode());
         info.setBillno(held.getBillno());
         info.setBillstatus(held.getBillstatus());
+        info.setIsold(held.getIsold());
         info.setSecretKey(held.getSecretKey());
         info.setFileserver(held.getFileserver());
         return result(true, null, null, info);
