@@ -1,18 +1,15 @@
-// Stand-in for the platform's API result handed back to a caller.
+// Stand-in for the platform's API result handed back to a caller: the same fields as the open API result.
 package kd.bos.service.authorize.model;
 
-public class ApiCommonResult<T> {
+import kd.bos.openapi.common.result.CustomApiResult;
 
-    private boolean status;
-    private String errorCode;
-    private String message;
-    private T data;
+public class ApiCommonResult<T> extends CustomApiResult<T> {
 
     private static <T> ApiCommonResult<T> of(boolean status, String errorCode, String message) {
         ApiCommonResult<T> result = new ApiCommonResult<>();
-        result.status = status;
-        result.errorCode = errorCode;
-        result.message = message;
+        result.setStatus(status);
+        result.setErrorCode(errorCode);
+        result.setMessage(message);
         return result;
     }
 
@@ -22,37 +19,5 @@ public class ApiCommonResult<T> {
 
     public static <T> ApiCommonResult<T> getFailResult(String errorCode, String message) {
         return of(false, errorCode, message);
-    }
-
-    public boolean isStatus() {
-        return status;
-    }
-
-    public void setStatus(boolean status) {
-        this.status = status;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 }
