@@ -2,6 +2,7 @@ package kd.bos.open.res;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -9,7 +10,12 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.isc.util.misc.Hash;
+import kd.bos.open.res.plugin.op.ThirdAppApplySubmitOpPlugin;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /** J3 submit to the cloud, J4-J6 the cloud checks, J7 old-style third codes. */
 class SubmitAndCloudChecksTest extends HostTestBase {
@@ -42,7 +48,11 @@ class SubmitAndCloudChecksTest extends HostTestBase {
         assertEquals("请先保存数据后再提交。", exec("op res_pub_app_apply submit 0"));
 
         sql("UPDATE t_pub_res_app_apply SET fthirdcode = NULL WHERE fid = ?", other.getLongValue("id"));
-        assertEquals("thirdcode, name and email are required", exec("op res_pub_app_apply submit " + other.getLongValue("id")));
+        DynamicObject[] noCode = {BusinessDataServiceHelper.loadSingle(other.getLongValue("id"), "res_pub_app_apply")};
+        KDBizException refused = assertThrows(KDBizException.class, () -> new ThirdAppApplySubmitOpPlugin()
+            .beforeExecuteOperationTransaction(new BeforeOperationArgs("submit", noCode)));
+        assertEquals("Data_Invalid", refused.getErrorCode().getCode());
+        assertEquals("thirdcode, name and email are required", refused.getMessage());
 
         // No target url on the bill: the public.resource.server setting is used; an old-style code is sent as isold 1.
         sql("UPDATE t_pub_res_app_apply SET ftargeturl = NULL, fthirdcode = ? WHERE fid = ?", oldCode(bill), bill.getLongValue("id"));
