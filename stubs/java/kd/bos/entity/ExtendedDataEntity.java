@@ -10,8 +10,4 @@ public class ExtendedDataEntity {
     public ExtendedDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
     }
-
-    public DynamicObject getDataEntity() {
-        return dataEntity;
-    }
 }
