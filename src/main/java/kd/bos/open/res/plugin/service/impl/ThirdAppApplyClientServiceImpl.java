@@ -90,8 +90,8 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
         List<SqlParameter> parameterList = new ArrayList(2);
         // Parameters are added in the same order as the ? marks: account id first, then the
         // optional status.
-        parameterList.add(new SqlParameter(":Faccountid", 12, accountId));
-        if (StringUtil.isNotEmpty(billStatus)) parameterList.add(new SqlParameter(":fbillstatus", 12,  billStatus));
+        parameterList.add(new SqlParameter(":Faccountid", Types.VARCHAR, accountId));
+        if (StringUtil.isNotEmpty(billStatus)) parameterList.add(new SqlParameter(":fbillstatus", Types.VARCHAR,  billStatus));
         ThirdAppApplyDto result = DB.query(DBRoute.basedata, sql, parameterList.toArray(), rs -> {
             List<ThirdAppApplyDto> resultList = new ArrayList(10);
             while (rs.next()){
@@ -132,7 +132,7 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
         // Only statuses B and C are copied, and the most recently modified one wins.
         // fpublickey_enp fills both publickey and accesstoken.
         String sql = "SELECT TOP 1 fid as id,fstatus as billstatus,fapp_number as thirdcode,ftenantid as tenantid,faccountid as accountid, fapp_name as name, fphone as phone, femail as email, fpublickey_enp as publickey, fpublickey_enp as accesstoken, fserver_accountid as targetaccountid, fserver_url as targeturl, fmodifier as applier,ffileserver as fileserver,fcreator,fcreatetime,fmodifier,fmodifytime  FROM T_ISCR_APP_APPLY where faccountid=? and fstatus in ('B','C') order by fmodifytime desc ";
-        SqlParameter[] params = new SqlParameter[]{new SqlParameter(":Faccountid", 12, accountId)};
+        SqlParameter[] params = new SqlParameter[]{new SqlParameter(":Faccountid", Types.VARCHAR, accountId)};
         ThirdAppApplyDto result = DB.query(DBRoute.of("ISCB"), sql, params, rs -> {
             List<ThirdAppApplyDto> resultList = new ArrayList(10);
             while (rs.next()){
@@ -166,36 +166,36 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
         if (result==null) return;
         sql = "INSERT INTO t_pub_res_app_apply(fid,fbillstatus,fthirdcode,fbillno,ftenantid,faccountid,fversion,fname,fphone,femail,fpublickey,faccesstoken,ftargetaccountid,ftargeturl,finstancenumber,fapplier,fappilerusername,ffileserver,fsource,fcreatorid,fmodifierid,fmodifytime,fcreatetime,ftenantname,faccountname) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
         params = new SqlParameter[25];
-        params[0] = new SqlParameter(":fid", -5, DB.genLongId("t_pub_res_app_apply"));
+        params[0] = new SqlParameter(":fid", Types.BIGINT, DB.genLongId("t_pub_res_app_apply"));
         // The copied row is stored directly as approved (S) with version 1. Its bill number is
         // thirdcode plus "1", the same thirdcode + version rule saveAppApply uses, so thirdcode
         // "ABC" gives bill number "ABC1".
-        params[1] = new SqlParameter(":fbillstatus",12,"S");
-        params[2] = new SqlParameter(":fthirdcode",12,result.getThirdcode());
-        params[3] = new SqlParameter(":fbillno",12,result.getThirdcode() + "1");
-        params[4] = new SqlParameter(":ftenantid",12,result.getTenantid());
-        params[5] = new SqlParameter(":faccountid",12,result.getAccountid());
+        params[1] = new SqlParameter(":fbillstatus",Types.VARCHAR,"S");
+        params[2] = new SqlParameter(":fthirdcode",Types.VARCHAR,result.getThirdcode());
+        params[3] = new SqlParameter(":fbillno",Types.VARCHAR,result.getThirdcode() + "1");
+        params[4] = new SqlParameter(":ftenantid",Types.VARCHAR,result.getTenantid());
+        params[5] = new SqlParameter(":faccountid",Types.VARCHAR,result.getAccountid());
         params[6] = new SqlParameter(":fversion",Types.BIGINT,1);
-        params[7] = new SqlParameter(":fname",12,result.getName());
-        params[8] = new SqlParameter(":fphone",12,result.getPhone());
-        params[9] = new SqlParameter(":femail",12,result.getEmail());
-        params[10] = new SqlParameter(":fpublickey",12,result.getPublickey());
-        params[11] = new SqlParameter(":faccesstoken",12,result.getAccesstoken());
-        params[12] = new SqlParameter(":ftargetaccountid",12,result.getTargetaccountid());
-        params[13] = new SqlParameter(":ftargeturl",12,result.getTargeturl());
+        params[7] = new SqlParameter(":fname",Types.VARCHAR,result.getName());
+        params[8] = new SqlParameter(":fphone",Types.VARCHAR,result.getPhone());
+        params[9] = new SqlParameter(":femail",Types.VARCHAR,result.getEmail());
+        params[10] = new SqlParameter(":fpublickey",Types.VARCHAR,result.getPublickey());
+        params[11] = new SqlParameter(":faccesstoken",Types.VARCHAR,result.getAccesstoken());
+        params[12] = new SqlParameter(":ftargetaccountid",Types.VARCHAR,result.getTargetaccountid());
+        params[13] = new SqlParameter(":ftargeturl",Types.VARCHAR,result.getTargeturl());
         // The instance number comes from the first license product entry and stays an empty string
         // when there are none.
         List<Map<String, String>> licenseProductInfos = LicenseServiceHelper.getProductInfos();
         String instanceNumberNew = "";
         if(CollectionUtil.isNotEmpty(licenseProductInfos))
             instanceNumberNew = licenseProductInfos.get(0).get("prodInstCode");
-        params[14] = new SqlParameter(":finstancenumber",12,instanceNumberNew);
+        params[14] = new SqlParameter(":finstancenumber",Types.VARCHAR,instanceNumberNew);
         params[15] = new SqlParameter(":fapplier",Types.BIGINT,result.getApplier());
         DynamicObject user = BusinessDataServiceHelper.loadSingle(result.getApplier(),"bos_user","phone,email,username");
         // The user name is read with the key "name." plus the current language name.
-        params[16] = new SqlParameter(":fappilerusername",12,user.get("name."+ Lang.get().name()));
-        params[17] = new SqlParameter(":ffileserver",12,result.getFileserver());
-        params[18] = new SqlParameter(":fsource",12,"1");
+        params[16] = new SqlParameter(":fappilerusername",Types.VARCHAR,user.get("name."+ Lang.get().name()));
+        params[17] = new SqlParameter(":ffileserver",Types.VARCHAR,result.getFileserver());
+        params[18] = new SqlParameter(":fsource",Types.VARCHAR,"1");
         params[19] = new SqlParameter(":fcreatorid",Types.BIGINT,result.getCreatorid());
         params[20] = new SqlParameter(":fmodifierid",Types.BIGINT,result.getModifierid());
         params[21] = new SqlParameter(":fmodifytime",Types.TIMESTAMP,result.getModifytime());
@@ -203,8 +203,8 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
         Account currentCenter = AccountUtils.getAccountById(accountId);
         // The tenant name comes from the current request, while the account name comes from the
         // accountId argument.
-        params[23] = new SqlParameter(":ftenantname",12,RequestContext.get().getTenantInfo().getName());
-        params[24] = new SqlParameter(":faccountname",12,currentCenter.getAccountName());
+        params[23] = new SqlParameter(":ftenantname",Types.VARCHAR,RequestContext.get().getTenantInfo().getName());
+        params[24] = new SqlParameter(":faccountname",Types.VARCHAR,currentCenter.getAccountName());
         DB.execute(DBRoute.basedata,sql,params);
     }
 
@@ -341,17 +341,17 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
         // server. Parameters follow the SET columns, then the WHERE column.
         if (StringUtil.isNotEmpty(thirdAppApplyDto.getSecretKey())){
             sql = sql_update_secretKey_status;
-            parameterList.add(new SqlParameter(":fbillstatus", 12, thirdAppApplyDto.getBillstatus()));
-            parameterList.add(new SqlParameter(":fsecretkey", 12, thirdAppApplyDto.getSecretKey()));
-            parameterList.add(new SqlParameter(":fmodifierid", -5, 0L ));
-            parameterList.add(new SqlParameter(":fmodifytime", 93, now));
-            parameterList.add(new SqlParameter(":ffileserver", 12, thirdAppApplyDto.getFileserver()));
-            parameterList.add(new SqlParameter(":fbillno", 12, thirdAppApplyDto.getBillno()));
+            parameterList.add(new SqlParameter(":fbillstatus", Types.VARCHAR, thirdAppApplyDto.getBillstatus()));
+            parameterList.add(new SqlParameter(":fsecretkey", Types.VARCHAR, thirdAppApplyDto.getSecretKey()));
+            parameterList.add(new SqlParameter(":fmodifierid", Types.BIGINT, 0L ));
+            parameterList.add(new SqlParameter(":fmodifytime", Types.TIMESTAMP, now));
+            parameterList.add(new SqlParameter(":ffileserver", Types.VARCHAR, thirdAppApplyDto.getFileserver()));
+            parameterList.add(new SqlParameter(":fbillno", Types.VARCHAR, thirdAppApplyDto.getBillno()));
         } else {
-            parameterList.add(new SqlParameter(":fbillstatus", 12, thirdAppApplyDto.getBillstatus()));
-            parameterList.add(new SqlParameter(":fmodifierid", -5,  0L));
-            parameterList.add(new SqlParameter(":fmodifytime", 93, now));
-            parameterList.add(new SqlParameter(":fbillno", 12, thirdAppApplyDto.getBillno()));
+            parameterList.add(new SqlParameter(":fbillstatus", Types.VARCHAR, thirdAppApplyDto.getBillstatus()));
+            parameterList.add(new SqlParameter(":fmodifierid", Types.BIGINT,  0L));
+            parameterList.add(new SqlParameter(":fmodifytime", Types.TIMESTAMP, now));
+            parameterList.add(new SqlParameter(":fbillno", Types.VARCHAR, thirdAppApplyDto.getBillno()));
         }
         DB.execute(DBRoute.basedata, sql, parameterList.toArray());
     }
@@ -437,33 +437,33 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
             SqlParameter[] params = new SqlParameter[25];
             Long id = DB.genLongId("t_pub_res_app_apply");
             thirdAppApplyDto.setId(id);
-            params[0] = new SqlParameter(":fid", -5, id);
-            params[1] = new SqlParameter(":fbillstatus",12,thirdAppApplyDto.getBillstatus());
-            params[2] = new SqlParameter(":fthirdcode",12,thirdAppApplyDto.getThirdcode());
-            params[3] = new SqlParameter(":fbillno",12,thirdAppApplyDto.getBillno());
-            params[4] = new SqlParameter(":ftenantid",12,thirdAppApplyDto.getTenantid());
-            params[5] = new SqlParameter(":faccountid",12,thirdAppApplyDto.getAccountid());
+            params[0] = new SqlParameter(":fid", Types.BIGINT, id);
+            params[1] = new SqlParameter(":fbillstatus",Types.VARCHAR,thirdAppApplyDto.getBillstatus());
+            params[2] = new SqlParameter(":fthirdcode",Types.VARCHAR,thirdAppApplyDto.getThirdcode());
+            params[3] = new SqlParameter(":fbillno",Types.VARCHAR,thirdAppApplyDto.getBillno());
+            params[4] = new SqlParameter(":ftenantid",Types.VARCHAR,thirdAppApplyDto.getTenantid());
+            params[5] = new SqlParameter(":faccountid",Types.VARCHAR,thirdAppApplyDto.getAccountid());
             params[6] = new SqlParameter(":fversion",Types.BIGINT,thirdAppApplyDto.getVersion());
-            params[7] = new SqlParameter(":fname",12,thirdAppApplyDto.getName());
+            params[7] = new SqlParameter(":fname",Types.VARCHAR,thirdAppApplyDto.getName());
             // Phone and file server are stored as a single space, while the DTO sent to the server
             // carries the user's phone.
-            params[8] = new SqlParameter(":fphone",12," ");
-            params[9] = new SqlParameter(":femail",12,thirdAppApplyDto.getEmail());
-            params[10] = new SqlParameter(":fpublickey",12,thirdAppApplyDto.getPublickey());
-            params[11] = new SqlParameter(":faccesstoken",12,thirdAppApplyDto.getAccesstoken());
-            params[12] = new SqlParameter(":ftargetaccountid",12,thirdAppApplyDto.getTargetaccountid());
-            params[13] = new SqlParameter(":ftargeturl",12,domainUrl);
-            params[14] = new SqlParameter(":finstancenumber",12,thirdAppApplyDto.getInstancenumber());
+            params[8] = new SqlParameter(":fphone",Types.VARCHAR," ");
+            params[9] = new SqlParameter(":femail",Types.VARCHAR,thirdAppApplyDto.getEmail());
+            params[10] = new SqlParameter(":fpublickey",Types.VARCHAR,thirdAppApplyDto.getPublickey());
+            params[11] = new SqlParameter(":faccesstoken",Types.VARCHAR,thirdAppApplyDto.getAccesstoken());
+            params[12] = new SqlParameter(":ftargetaccountid",Types.VARCHAR,thirdAppApplyDto.getTargetaccountid());
+            params[13] = new SqlParameter(":ftargeturl",Types.VARCHAR,domainUrl);
+            params[14] = new SqlParameter(":finstancenumber",Types.VARCHAR,thirdAppApplyDto.getInstancenumber());
             params[15] = new SqlParameter(":fapplier",Types.BIGINT,currentUserId);
-            params[16] = new SqlParameter(":fappilerusername",12,thirdAppApplyDto.getThirdcode());
-            params[17] = new SqlParameter(":ffileserver",12," ");
-            params[18] = new SqlParameter(":fsource",12,thirdAppApplyDto.getSource());
+            params[16] = new SqlParameter(":fappilerusername",Types.VARCHAR,thirdAppApplyDto.getThirdcode());
+            params[17] = new SqlParameter(":ffileserver",Types.VARCHAR," ");
+            params[18] = new SqlParameter(":fsource",Types.VARCHAR,thirdAppApplyDto.getSource());
             params[19] = new SqlParameter(":fcreatorid",Types.BIGINT,currentUserId);
             params[20] = new SqlParameter(":fmodifierid",Types.BIGINT,currentUserId);
             params[21] = new SqlParameter(":fmodifytime",Types.TIMESTAMP,now);
             params[22] = new SqlParameter(":fcreatetime",Types.TIMESTAMP,now);
-            params[23] = new SqlParameter(":ftenantname",12,thirdAppApplyDto.getTenantname());
-            params[24] = new SqlParameter(":faccountname",12,thirdAppApplyDto.getAccountname());
+            params[23] = new SqlParameter(":ftenantname",Types.VARCHAR,thirdAppApplyDto.getTenantname());
+            params[24] = new SqlParameter(":faccountname",Types.VARCHAR,thirdAppApplyDto.getAccountname());
             // A false return from the insert is treated as a failure and thrown.
             boolean result = DB.execute(DBRoute.basedata, sql, params);
             if (!result){
