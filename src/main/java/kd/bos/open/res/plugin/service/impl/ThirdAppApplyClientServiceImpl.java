@@ -235,13 +235,13 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
                 message = result==null ? "result is null." : result.getMessage();
             }
 
-            apiCommonResult = ApiCommonResult.getSuccessResult("APPLY01", ResManager.loadKDString("账号申请提交成功，请等待云端审核后再次查询。","ThirdAppApplyClientServiceImpl_1", ResSystemType.PUB_FORM_PLUGIN.getType(),new Object[0]));
+            apiCommonResult = ApiCommonResult.getSuccessResult("APPLY01", ResManager.loadKDString("账号申请提交成功，请等待云端审核后再次查询。","ThirdAppApplyClientServiceImpl_1", ResSystemType.PUB_FORM_PLUGIN.getType()));
             // The success result built above is turned into APPLY03 here. On failure the local row
             // stays in status A. Only an accepted submission moves it to R.
             if(!submitStatus) {
                 apiCommonResult.setStatus(false);
                 apiCommonResult.setErrorCode("APPLY03");
-                apiCommonResult.setMessage(String.format(ResManager.loadKDString("账号申请提交失败，原因：%1$s。","ThirdAppApplyClientServiceImpl_0",ResSystemType.PUB_FORM_PLUGIN.getType(),new Object[0]),message));
+                apiCommonResult.setMessage(String.format(ResManager.loadKDString("账号申请提交失败，原因：%1$s。","ThirdAppApplyClientServiceImpl_0",ResSystemType.PUB_FORM_PLUGIN.getType()),message));
             } else {
                 appApplyDto.setBillstatus("R");
                 this.updateAppApplyStatus(appApplyDto);
@@ -282,7 +282,7 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
                     apiCommonResult.setData(theNewApply);
                 } else {
                     //提示审核中。
-                    apiCommonResult = ApiCommonResult.getFailResult("APPLY02", ResManager.loadKDString("账号申请审核中，请等待一段时间后再次查询。","ThirdAppApplyClientServiceImpl_2", ResSystemType.PUB_FORM_PLUGIN.getType(),new Object[0]));
+                    apiCommonResult = ApiCommonResult.getFailResult("APPLY02", ResManager.loadKDString("账号申请审核中，请等待一段时间后再次查询。","ThirdAppApplyClientServiceImpl_2", ResSystemType.PUB_FORM_PLUGIN.getType()));
                 }
             } else if("F".equals(result.getBillstatus())){
                 //审核失败，如果存在审核通过的数据，返回给调用端。
@@ -296,15 +296,15 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
                 } else {
                     //审核失败，同步本地状态。
                     this.updateAppApplyStatus(result);
-                    apiCommonResult = ApiCommonResult.getFailResult("APPLY04", ResManager.loadKDString("账号申请审核失败，请前往【集成服务云-资源中心-应用密钥申请】页面重新申请。","ThirdAppApplyClientServiceImpl_3", ResSystemType.PUB_FORM_PLUGIN.getType(),new Object[0]));
+                    apiCommonResult = ApiCommonResult.getFailResult("APPLY04", ResManager.loadKDString("账号申请审核失败，请前往【集成服务云-资源中心-应用密钥申请】页面重新申请。","ThirdAppApplyClientServiceImpl_3", ResSystemType.PUB_FORM_PLUGIN.getType()));
                 }
             } else if("D".equals(result.getBillstatus())){
                 //失效，禁用状态，提示禁用。
-                apiCommonResult = ApiCommonResult.getFailResult("APPLY03", ResManager.loadKDString("账号申请提交失败，原因：服务端状态禁用。","ThirdAppApplyClientServiceImpl_10", ResSystemType.PUB_FORM_PLUGIN.getType(),new Object[0]));
+                apiCommonResult = ApiCommonResult.getFailResult("APPLY03", ResManager.loadKDString("账号申请提交失败，原因：服务端状态禁用。","ThirdAppApplyClientServiceImpl_10", ResSystemType.PUB_FORM_PLUGIN.getType()));
                 this.updateAppApplyStatus(result);
             } else if("A".equals(result.getBillstatus())){
                 //暂存状态。
-                apiCommonResult = ApiCommonResult.getFailResult("APPLY03", ResManager.loadKDString("账号申请提交失败，原因：服务端状态暂存。","ThirdAppApplyClientServiceImpl_9", ResSystemType.PUB_FORM_PLUGIN.getType(),new Object[0]));
+                apiCommonResult = ApiCommonResult.getFailResult("APPLY03", ResManager.loadKDString("账号申请提交失败，原因：服务端状态暂存。","ThirdAppApplyClientServiceImpl_9", ResSystemType.PUB_FORM_PLUGIN.getType()));
                 this.updateAppApplyStatus(result);
             }
         } else if("F".equals(thirdAppApplyDto.getBillstatus())){
@@ -314,14 +314,14 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
                 apiCommonResult = ApiCommonResult.getSuccessResult("0","");
                 apiCommonResult.setData(thirdAppApplyDto);
             } else {
-                apiCommonResult = ApiCommonResult.getFailResult("APPLY04", ResManager.loadKDString("账号申请审核失败，请前往【集成服务云-资源中心-应用密钥申请】页面重新申请。","ThirdAppApplyClientServiceImpl_3", ResSystemType.PUB_FORM_PLUGIN.getType(),new Object[0]));
+                apiCommonResult = ApiCommonResult.getFailResult("APPLY04", ResManager.loadKDString("账号申请审核失败，请前往【集成服务云-资源中心-应用密钥申请】页面重新申请。","ThirdAppApplyClientServiceImpl_3", ResSystemType.PUB_FORM_PLUGIN.getType()));
             }
         } else if("D".equals(thirdAppApplyDto.getBillstatus())) {
             // A local D or A row, or any status not handled above, is reported as APPLY03 without
             // contacting the server.
-            apiCommonResult = ApiCommonResult.getFailResult("APPLY03", ResManager.loadKDString("账号申请提交失败，原因：状态禁用。","ThirdAppApplyClientServiceImpl_7", ResSystemType.PUB_FORM_PLUGIN.getType(),new Object[0]));
+            apiCommonResult = ApiCommonResult.getFailResult("APPLY03", ResManager.loadKDString("账号申请提交失败，原因：状态禁用。","ThirdAppApplyClientServiceImpl_7", ResSystemType.PUB_FORM_PLUGIN.getType()));
         } else {
-            apiCommonResult = ApiCommonResult.getFailResult("APPLY03", ResManager.loadKDString("账号申请提交失败，原因：状态暂存。","ThirdAppApplyClientServiceImpl_8", ResSystemType.PUB_FORM_PLUGIN.getType(),new Object[0]));
+            apiCommonResult = ApiCommonResult.getFailResult("APPLY03", ResManager.loadKDString("账号申请提交失败，原因：状态暂存。","ThirdAppApplyClientServiceImpl_8", ResSystemType.PUB_FORM_PLUGIN.getType()));
         }
         return apiCommonResult;
     }
@@ -407,7 +407,7 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
             // new row gets a different address.
             String email = billno + randomString + "@test.vendor.example";
             thirdAppApplyDto.setThirdcode(thirdCode);
-            String name = String.format(ResManager.loadKDString("云资源_%s","ThirdAppApplyFormPlugin_21",ResSystemType.PUB_FORM_PLUGIN.getType(),new Object[0]),thirdCode);
+            String name = String.format(ResManager.loadKDString("云资源_%s","ThirdAppApplyFormPlugin_21",ResSystemType.PUB_FORM_PLUGIN.getType()),thirdCode);
             thirdAppApplyDto.setName(name);
             thirdAppApplyDto.setEmail(email);
             thirdAppApplyDto.setPhone(user.getString("phone"));

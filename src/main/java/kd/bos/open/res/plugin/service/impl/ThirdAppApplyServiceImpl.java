@@ -37,7 +37,7 @@ public class ThirdAppApplyServiceImpl implements ThirdAppApplyService {
 		} else {
 			throw new KDBizException(String.format(
 					ResManager.loadKDString("提交失败，访问云端地址 %1$s 过程发生异常。原因：%2$s", "ThirdAppApplySubmitOpPlugin_0",
-							ResSystemType.PUB_FORM_PLUGIN.getType(), new Object[0]),
+							ResSystemType.PUB_FORM_PLUGIN.getType()),
 					url, JSON.toJSONString(result)));
 		}
 	}
@@ -59,7 +59,7 @@ public class ThirdAppApplyServiceImpl implements ThirdAppApplyService {
 		} else {
 			throw new KDBizException(String.format(
 					ResManager.loadKDString("提交失败，访问云端地址 %1$s 过程发生异常。原因：%2$s", "ThirdAppApplySubmitOpPlugin_0",
-							ResSystemType.PUB_FORM_PLUGIN.getType(), new Object[0]),
+							ResSystemType.PUB_FORM_PLUGIN.getType()),
 					url, JSON.toJSONString(result)));
 		}
 	}
@@ -78,7 +78,7 @@ public class ThirdAppApplyServiceImpl implements ThirdAppApplyService {
 			logger.info("result:"+JSON.toJSONString(result));
 			throw new KDBizException(String.format(
 					ResManager.loadKDString("提交失败，访问云端地址 %1$s 过程发生异常。原因：%2$s", "ThirdAppApplySubmitOpPlugin_0",
-							ResSystemType.PUB_FORM_PLUGIN.getType(), new Object[0]),
+							ResSystemType.PUB_FORM_PLUGIN.getType()),
 					url, JSON.toJSONString(result)));
 		}
 	}
