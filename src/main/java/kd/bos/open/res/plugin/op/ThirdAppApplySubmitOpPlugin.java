@@ -103,8 +103,7 @@ public class ThirdAppApplySubmitOpPlugin extends AbstractOperationServicePlugIn 
         thirdAppApplyDto.setAppilerusername(obj.getString("appilerusername"));
         // isold is "1" when the service reports the third code as an old one, otherwise "0".
         thirdAppApplyDto.setIsold(ServiceFacetory.getThirdAppApplyService().isThirdAppOldCode(thirdAppApplyDto)?"1":"0");
-        CustomApiResult<Map> result = null;
-        result = OpenApiSecurityUtil.sendSignApiRequest(thirdAppApplyDto, url, Map.class, thirdAppApplyDto.getTargetaccountid());
+        CustomApiResult<Map> result = OpenApiSecurityUtil.sendSignApiRequest(thirdAppApplyDto, url, Map.class, thirdAppApplyDto.getTargetaccountid());
 
         // When the server returns Data_Invalid or Data_UpdateFail, the error is rethrown with the
         // server's own code and message.

@@ -25,10 +25,9 @@ public class ThirdAppApplyServiceImpl implements ThirdAppApplyService {
 	
 	@Override
 	public ThirdAppApplyValidateResultDto checkThirdCodeServerValid(ThirdAppApplyDto thirdAppApplyDto) {
-		CustomApiResult<ThirdAppApplyValidateResultDto> result = null;
 		String url = getUrl(thirdAppApplyDto.getTargeturl(),
 				"kapi/v2/kdec/kdec_public_resource/thirdapplyserver/findThirdCodeExits");
-		result = OpenApiSecurityUtil.sendSignApiRequest(thirdAppApplyDto, url, ThirdAppApplyValidateResultDto.class,
+		CustomApiResult<ThirdAppApplyValidateResultDto> result = OpenApiSecurityUtil.sendSignApiRequest(thirdAppApplyDto, url, ThirdAppApplyValidateResultDto.class,
 				thirdAppApplyDto.getTargetaccountid());
 		// A null result or null data counts as a failed call, and the message carries the URL and
 		// the result as JSON.
@@ -44,10 +43,9 @@ public class ThirdAppApplyServiceImpl implements ThirdAppApplyService {
 
 	@Override
 	public boolean checkEmailServerExits(ThirdAppApplyDto thirdAppApplyDto) {
-		CustomApiResult<ThirdAppApplyValidateResultDto> result = null;
 		String url = getUrl(thirdAppApplyDto.getTargeturl(),
 				"kapi/v2/kdec/kdec_public_resource/thirdapplyserver/checkEmailExits");
-		result = OpenApiSecurityUtil.sendSignApiRequest(thirdAppApplyDto, url, ThirdAppApplyValidateResultDto.class,
+		CustomApiResult<ThirdAppApplyValidateResultDto> result = OpenApiSecurityUtil.sendSignApiRequest(thirdAppApplyDto, url, ThirdAppApplyValidateResultDto.class,
 				thirdAppApplyDto.getTargetaccountid());
 		if (result != null && result.getData() != null) {
 			// Data that arrives with a false email result still fails, using the server's email
@@ -68,8 +66,7 @@ public class ThirdAppApplyServiceImpl implements ThirdAppApplyService {
 	public ThirdAppApplyDto findThirdApplyServerStatus(ThirdAppApplyDto thirdAppApplyDto) {
 		String url = getUrl(thirdAppApplyDto.getTargeturl(),
 				"kapi/v2/kdec/kdec_public_resource/thirdapplyserver/findApplyInfo");
-		CustomApiResult<ThirdAppApplyDto> result = null;
-		result = OpenApiSecurityUtil.sendSignApiRequest(thirdAppApplyDto, url, ThirdAppApplyDto.class,
+		CustomApiResult<ThirdAppApplyDto> result = OpenApiSecurityUtil.sendSignApiRequest(thirdAppApplyDto, url, ThirdAppApplyDto.class,
 				thirdAppApplyDto.getTargetaccountid());
 		// Unlike the other calls, this one also requires the status flag to be true.
 		if (result != null && result.isStatus() && result.getData() != null) {
@@ -88,7 +85,7 @@ public class ThirdAppApplyServiceImpl implements ThirdAppApplyService {
 		// The expected code is "KDRS_" plus the hash of "tenantid,accountid". The match ignores
 		// case, and a null thirdcode gives false.
 		String randString = Hash
-				.mur2digital32(new Object[] { thirdAppApplyDto.getTenantid() + "," + thirdAppApplyDto.getAccountid() });
+				.mur2digital32(thirdAppApplyDto.getTenantid() + "," + thirdAppApplyDto.getAccountid());
 		String thirdcode = "KDRS_" + randString;
 		return thirdcode.equalsIgnoreCase(thirdAppApplyDto.getThirdcode());
 	}
