@@ -399,8 +399,8 @@ public class ThirdAppApplyClientServiceImpl implements ThirdAppApplyClientServic
             thirdAppApplyDto.setBillstatus("A");
             int version = 1;
             //由租户、账号和版本的哈希值加随机串生成第三方编码。
-            String randString = Hash.mur2digital32(RequestContext.get().getTenantId() + ',' +RequestContext.get().getAccountId() + ',' + version);
-            String thirdCode = "KDRS_" + randString + RandomUtil.getRandomString(2);
+            String codeHash = Hash.mur2digital32(RequestContext.get().getTenantId() + ',' +RequestContext.get().getAccountId() + ',' + version);
+            String thirdCode = "KDRS_" + codeHash + RandomUtil.getRandomString(2);
             String billno = thirdCode + version ;
             String randomString = RandomUtil.getRandomString(3);
             // The email is the bill number plus 3 random characters under a fixed domain, so each

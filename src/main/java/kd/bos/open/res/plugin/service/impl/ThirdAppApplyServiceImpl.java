@@ -84,9 +84,9 @@ public class ThirdAppApplyServiceImpl implements ThirdAppApplyService {
 	public boolean isThirdAppOldCode(ThirdAppApplyDto thirdAppApplyDto) {
 		// The expected code is "KDRS_" plus the hash of "tenantid,accountid". The match ignores
 		// case, and a null thirdcode gives false.
-		String randString = Hash
+		String codeHash = Hash
 				.mur2digital32(thirdAppApplyDto.getTenantid() + "," + thirdAppApplyDto.getAccountid());
-		String thirdcode = "KDRS_" + randString;
+		String thirdcode = "KDRS_" + codeHash;
 		return thirdcode.equalsIgnoreCase(thirdAppApplyDto.getThirdcode());
 	}
 
