@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.encrypt.EncrypterFactory;
 
-/** J8 find the approved application, J9 application info of the current account, J10 create. */
+/** Find the approved application, application info of the current account, create an application. */
 class ClientServiceTest extends HostTestBase {
 
     private static JSONObject info() {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-/** J1 view the record behind a log row, J2 one log row per record of an operation. */
+/** View the record behind a log row; one log row per record of an operation. */
 class OperationLogTest extends HostTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import kd.bos.isc.util.misc.Hash;
 import kd.bos.open.res.plugin.op.ThirdAppApplySubmitOpPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** J3 submit to the cloud, J4-J6 the cloud checks, J7 old-style third codes. */
+/** Submit to the cloud, the cloud checks, and old-style third codes. */
 class SubmitAndCloudChecksTest extends HostTestBase {
 
     private static JSONObject serverStatus(JSONObject bill) {
